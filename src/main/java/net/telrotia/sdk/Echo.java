@@ -1,0 +1,5 @@
+package net.telrotia.sdk;
+
+public interface Echo {
+    void echo(String jsonResp);
+}

@@ -1,0 +1,32 @@
+package net.telrotia.sdk.core;
+
+import net.telrotia.sdk.Echo;
+import net.telrotia.sdk.R;
+
+import org.json.JSONObject;
+
+public class BalanceResponse extends ResponseBase {
+
+    BalanceResponse(Echo echo, int code, String msg, String mesh, String sign) {
+        super(echo);
+
+        String msg2;
+        if (code == 0) code = 200;
+        if (code == 200 && msg == null) {
+            msg2 = SdkManager.getString(R.string.wonsdk_balance_queryed);
+        } else {
+            msg2 = msg;
+        }
+
+        JSONObject json = new JSONObject();
+        SdkUtils.putInt(json, "code", code);
+        SdkUtils.putValue(json, "msg", msg2);
+        if (code == ResultCode.DONE.code) {
+            SdkUtils.putValue(json, "mesh", mesh);
+            SdkUtils.putValue(json, "sign", sign);
+        }
+        this.json = json.toString();
+    }
+
+
+}

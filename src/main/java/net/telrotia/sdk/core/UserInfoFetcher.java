@@ -92,7 +92,7 @@ public class UserInfoFetcher extends Thread {
                                 }
                             });
                         } else {
-                            SdkManager.getInstance(context).session.callbackHandler.recover(echo);
+                            SdkManager.getInstance(context).session.callbackHandler.postEcho(echo);
                         }
                     } else {
                         String open_id = json.optString("open_id", null);
@@ -132,12 +132,12 @@ public class UserInfoFetcher extends Thread {
                 }
             } else {
                 if (context != null)
-                    SdkManager.getInstance(context).session.callbackHandler.recover(echo);
+                    SdkManager.getInstance(context).session.callbackHandler.postEcho(echo);
 
             }
         } catch (Exception e) {
             if (context != null)
-                SdkManager.getInstance(context).session.callbackHandler.recover(echo);
+                SdkManager.getInstance(context).session.callbackHandler.postEcho(echo);
             e.printStackTrace();
         } finally {
             if (conn != null) {

@@ -49,22 +49,22 @@ public class WonEchoReceiver extends BroadcastReceiver {
                     uri.getQueryParameter("phone"), uri.getQueryParameter("kyc"),
                     uri.getQueryParameter("token_coin"), uri.getQueryParameter("btc"), uri.getQueryParameter("won"),
                     CoreHandler.saveToken(manager.session, uri.getQueryParameter("access_token")));
-            manager.session.dialogHandler.dismissLoading();
+            manager.session.dialogHandler.hideDialog();
         } else if (url.equals(ActionType.PAY.url)) {
             response = new PayResponse(echo, code, msg,
                     uri.getQueryParameter("tx_id"), uri.getQueryParameter("mesh"), uri.getQueryParameter("sig"));
-            manager.session.dialogHandler.dismissLoading();
+            manager.session.dialogHandler.hideDialog();
         } else if (url.equals(ActionType.GET_BALANCE.url)) {
             response = new BalanceResponse(echo, code, msg,
                     uri.getQueryParameter("mesh"), uri.getQueryParameter("sig"));
-            manager.session.dialogHandler.dismissLoading();
+            manager.session.dialogHandler.hideDialog();
         } else if (url.equals(ActionType.AUTH_USER.url)) {
             response = new AuthUserResponse(echo, code, msg,
                     uri.getQueryParameter("trans_id"), uri.getQueryParameter("mesh"), uri.getQueryParameter("sig"));
-            manager.session.dialogHandler.dismissLoading();
+            manager.session.dialogHandler.hideDialog();
         }
 
-        manager.session.callbackHandler.deliver(response);
+        manager.session.callbackHandler.postResult(response);
     }
 
     @Override

@@ -1,0 +1,46 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Runs.waitFor;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.unity3d.player.UnityPlayer;
+
+import net.telrotia.sdk.R;
+import net.telrotia.sdk.SafeBrowserActivity;
+import net.telrotia.sdk.WonAPI;
+import net.telrotia.sdk.core.DialogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.Runs;
+
+/** Plays Unity's part: boots the plug-in, calls a few entry points, prints what reached Unity. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleRun {
+    @Test
+    public void run() throws Exception {
+        Application app = Runs.app();
+        Thread.sleep(500); // the wallet core thread starts its looper
+        WonAPI.login_u3d(app, new String[]{"email"});
+        // The wallet's sign-in page: the loading dialog, then the page, which redirects when done.
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Robolectric.buildActivity(DialogActivity.class, next[0]).setup();
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        System.out.println("wallet page: " + next[0].getStringExtra("url"));
+        WebView page = Robolectric.buildActivity(SafeBrowserActivity.class, next[0]).setup().get().findViewById(R.id.safe_webview);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "wonsdk://sdk.wallet.example/login?code=200&open_id=42&access_token=t0k3n&email=player@example.com");
+        Runs.nextUnity("wonsdk_login");
+        for (String[] m : UnityPlayer.messages) {
+            System.out.println("UnitySendMessage(" + m[0] + ", " + m[1] + ", " + m[2] + ")");
+        }
+    }
+}

@@ -56,6 +56,7 @@ public class UserInfoFetcher extends Thread {
             URL url = new URL(uri);
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setUseCaches(false);
             OutputStream outputStream;
             postData = postDataBuilder.toString().getBytes("utf-8");

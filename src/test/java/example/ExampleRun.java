@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.lorrotor.androidplugin.UnityActivity;
 import com.unity3d.player.UnityPlayer;
 
 import net.telrotia.sdk.R;
@@ -26,7 +27,8 @@ import testsupport.Runs;
 public class ExampleRun {
     @Test
     public void run() throws Exception {
-        Application app = Runs.app();
+        Application app = Runs.app(); // UnityApplication, the manifest's
+        Robolectric.buildActivity(UnityActivity.class).setup(); // the game's activity
         Thread.sleep(500); // the wallet core thread starts its looper
         WonAPI.login_u3d(app, new String[]{"email"});
         // The wallet's sign-in page: the loading dialog, then the page, which redirects when done.

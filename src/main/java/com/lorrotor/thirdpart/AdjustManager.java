@@ -42,14 +42,14 @@ public class AdjustManager implements IThirdPart {
     @Override
     public void applicationInit(Application context) {
         UnityChatPlugin.getChannelName(context);
-        adjust_app_token = "YOUR_ADJUST_APP_TOKEN";
+        adjust_app_token = "YOURADJTOKEN";
         // The static token is assigned just before this line, so code that reads adjust_app_token
         // after applicationInit sees the same token this config uses.
         AdjustConfig config = new AdjustConfig(context, adjust_app_token, AdjustConfig.ENVIRONMENT_PRODUCTION);
         Adjust.onCreate(config);
     }
 
-    public static String adjust_app_token = "YOUR_ADJUST_APP_TOKEN";
+    public static String adjust_app_token = "YOURADJTOKEN";
 
     @Override
     public void activityCreate(Activity context) {

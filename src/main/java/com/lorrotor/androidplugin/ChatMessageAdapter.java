@@ -44,7 +44,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	private final static int CHATITEM_RIGHT_COORD = 10;
 	private final static int CHATITEM_LEFT_EQUIP = 11;
 	private final static int CHATITEM_RIGHT_EQUIP = 12;
-	private ArrayList<ChatMessage_2> dataList;	
+	private ArrayList<ChatMessage> dataList;	
 	private WBPlusLib	wbplusLib;
 	private ChatMessageVoice playingVoiceMessage;
 	private int channelType;
@@ -52,17 +52,17 @@ public class ChatMessageAdapter extends BaseAdapter {
 	
 	public ChatMessageAdapter()
 	{
-		dataList = new ArrayList<ChatMessage_2>();
+		dataList = new ArrayList<ChatMessage>();
 	}
 	
-	public void setData(int channelType, int sessionId, ArrayList<ChatMessage_2> chatMessagedataList)
+	public void setData(int channelType, int sessionId, ArrayList<ChatMessage> chatMessagedataList)
 	{
 		// Messages from others are dropped if the friends manager blocks their sender at that
 		// time. Own messages are always kept.
 		dataList.clear();
 		for (int i = 0; i < chatMessagedataList.size(); ++i)
 		{
-			ChatMessage_2 message = chatMessagedataList.get(i);
+			ChatMessage message = chatMessagedataList.get(i);
 			if (!message.isMyMessage())
 			{
 				// 屏蔽
@@ -84,7 +84,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	 */
 	public int getItemViewType (int position) {
 		int viewType = CHATITEM_LEFT_TEXT;
-		ChatMessage_2 message = dataList.get(position);
+		ChatMessage message = dataList.get(position);
 		switch (message.getMessageType()) {
 		case 0:
 			viewType = message.isMyMessage() ? CHATITEM_RIGHT_TEXT : CHATITEM_LEFT_TEXT;
@@ -139,11 +139,11 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 	
 	private interface BaseHolder {
-		void setChatData(ChatMessage_2 message);
+		void setChatData(ChatMessage message);
 	}
 	
-	private abstract class BaseChatItemHolder implements BaseHolder, ChatMessage_2.MessageTranslateCallback, HttpTask.DownloadImageCallback {
-		private ChatMessage_2 chatMessage;
+	private abstract class BaseChatItemHolder implements BaseHolder, ChatMessage.MessageTranslateCallback, HttpTask.DownloadImageCallback {
+		private ChatMessage chatMessage;
 		private ImageView avatarImage;
 		private TextView nameText;
 		private TextView timeText;
@@ -172,7 +172,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 		
 		@SuppressWarnings("deprecation")
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			chatMessage = message;
 			// In channels other than 1, the guild is shown as a prefix, for example "[Guild]Name".
 			if (channelType != 1 && message.hasGuild()) {
@@ -327,7 +327,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		}
 		
 		@Override
-		public void onMessageTranslated(ChatMessage_2 newMessage) {
+		public void onMessageTranslated(ChatMessage newMessage) {
 			// The holder may have been rebound to another message since it registered, so only a
 			// matching message triggers a redraw.
 			if (chatMessage.equals(newMessage)) {
@@ -349,7 +349,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			super.setChatData(message);
 
 			ChatMessageText textMessage = (ChatMessageText)message;
@@ -387,7 +387,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			ChatMessageText textMessage = (ChatMessageText)message;
 			chatText.setText(textMessage.getText());
 		}
@@ -434,7 +434,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			super.setChatData(message);
 			equipMessage = (ChatMessageEquip)message;
 			equipTipsText.setText(UnityChatPlugin.getLanguage("send_alliance_equipment_push_message"));
@@ -507,7 +507,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			super.setChatData(message);
 			coordMessage = (ChatMessageCoord)message;
 			String subText = null;
@@ -597,7 +597,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			super.setChatData(message);
 			mailMessage = (ChatMessageMail)message;
 			mailTipsText.setText(UnityChatPlugin.getLanguage("share_report"));
@@ -660,7 +660,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			super.setChatData(message);
 			// Stops the polling loop started for whatever message this recycled row showed before.
 			refreshHandler.removeCallbacks(this);
@@ -849,7 +849,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
 		@SuppressWarnings("deprecation")
 		@Override
-		public void setChatData(ChatMessage_2 message) {
+		public void setChatData(ChatMessage message) {
 			super.setChatData(message);
 			photoMessage = (ChatMessagePhoto)message;
 			
@@ -916,7 +916,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ChatMessage_2 message = dataList.get(position);
+		ChatMessage message = dataList.get(position);
 		BaseHolder holder;
 		// A new row picks its outer layout by side. System messages use the centered layout
 		// regardless of sender.

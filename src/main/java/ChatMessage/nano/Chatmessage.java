@@ -714,8 +714,8 @@ public interface Chatmessage {
     // optional int32 SenderType = 5;
     public int SenderType;
 
-    // optional int32 Bubble = 6;
-    public int Bubble;
+    // optional string Bubble = 6;
+    public java.lang.String Bubble;
 
     // optional string Language = 7;
     public java.lang.String Language;
@@ -751,7 +751,7 @@ public interface Chatmessage {
       Time = 0L;
       Type = 0;
       SenderType = 0;
-      Bubble = 0;
+      Bubble = "";
       Language = "";
       Text = "";
       Sender = null;
@@ -782,8 +782,8 @@ public interface Chatmessage {
       if (this.SenderType != 0) {
         output.writeInt32(5, this.SenderType);
       }
-      if (this.Bubble != 0) {
-        output.writeInt32(6, this.Bubble);
+      if (!this.Bubble.equals("")) {
+        output.writeString(6, this.Bubble);
       }
       if (!this.Language.equals("")) {
         output.writeString(7, this.Language);
@@ -835,9 +835,9 @@ public interface Chatmessage {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
             .computeInt32Size(5, this.SenderType);
       }
-      if (this.Bubble != 0) {
+      if (!this.Bubble.equals("")) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
-            .computeInt32Size(6, this.Bubble);
+            .computeStringSize(6, this.Bubble);
       }
       if (!this.Language.equals("")) {
         size += com.google.protobuf.nano.CodedOutputByteBufferNano
@@ -909,8 +909,8 @@ public interface Chatmessage {
             this.SenderType = input.readInt32();
             break;
           }
-          case 48: {
-            this.Bubble = input.readInt32();
+          case 50: {
+            this.Bubble = input.readString();
             break;
           }
           case 58: {

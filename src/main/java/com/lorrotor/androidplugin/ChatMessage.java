@@ -108,9 +108,9 @@ public class ChatMessage {
 		return message.Sender.UserId == UnityChatPlugin.myself.UserId;
 	}
 
-	/** The suffix of the bubble's styles and drawables: "" for bubble 0, else "_" + Bubble. */
+	/** The suffix of the bubble's styles and drawables: "" for the plain bubble, else "_" + Bubble. */
 	public String bubbleName() {
-		return message.Bubble == 0 ? "" : "_" + message.Bubble;
+		return message.Bubble.isEmpty() ? "" : "_" + message.Bubble;
 	}
 
 	/** False for an own message until the server's copy comes back. */

@@ -198,6 +198,7 @@ public class ChatWindowsTest {
         Common.user_summary neighbour = user(6, 1);
         Chatmessage.message_content speaker = message(4, neighbour, 10);
         speaker.SenderType = 1;
+        speaker.Bubble = "christmas";
         speaker.Mail = new Chatmessage.mail_content();
         speaker.Mail.MailId = 88;
         speaker.Mail.MailTitle = "Report";
@@ -236,7 +237,7 @@ public class ChatWindowsTest {
         assertEquals("pop_right", res(view(row(1), "rl_chat_pop").getBackground()));
         assertEquals("text9", text(row(2), "tv_chat_text"));
         View mail = row(3);
-        assertEquals("pop_left_speaker", res(view(mail, "rl_chat_pop").getBackground()));
+        assertEquals("pop_left_speaker_christmas", res(view(mail, "rl_chat_pop").getBackground()));
         mail.performClick();
         assertEquals("{\"mailId\":88,\"mailTitle\":\"Report\"}", last("showMail"));
         row(4).performClick();

@@ -5,10 +5,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -51,10 +48,7 @@ public class FileServer {
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
-            exchange.sendResponseHeaders(200, data.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data);
-            }
+            Http.answer(exchange, 200, data);
         }
         exchange.close();
     }
@@ -65,21 +59,7 @@ public class FileServer {
             exchange.close();
             return;
         }
-        String url = put("upload" + uploads.incrementAndGet(), readAll(exchange.getRequestBody()));
-        byte[] body = ("{\"url\":\"" + url + "\"}").getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toByteArray();
+        String url = put("upload" + uploads.incrementAndGet(), Http.body(exchange));
+        Http.answerJson(exchange, 200, "{\"url\":\"" + url + "\"}");
     }
 }

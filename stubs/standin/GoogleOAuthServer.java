@@ -11,15 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -69,22 +64,16 @@ public class GoogleOAuthServer {
 
     private void token(HttpExchange exchange) throws IOException {
         requests.add("POST /token");
-        Map<String, String> form = new HashMap<>();
-        for (String pair : readAll(exchange.getRequestBody()).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-            }
-        }
+        Map<String, String> form = Http.form(exchange);
         String code = form.get("code");
         JSONObject profile = code == null ? null : codes.remove(code);
         if (!"authorization_code".equals(form.get("grant_type")) || profile == null) {
-            answer(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"Bad Request\"}");
+            Http.answerJson(exchange, 400, "{\"error\":\"invalid_grant\",\"error_description\":\"Bad Request\"}");
             return;
         }
         String accessToken = "ya29." + UUID.randomUUID();
         tokens.put(accessToken, profile);
-        answer(exchange, 200, "{\"access_token\":\"" + accessToken + "\",\"expires_in\":3599,"
+        Http.answerJson(exchange, 200, "{\"access_token\":\"" + accessToken + "\",\"expires_in\":3599,"
                 + "\"token_type\":\"Bearer\"}");
     }
 
@@ -93,27 +82,9 @@ public class GoogleOAuthServer {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JSONObject profile = auth == null || !auth.startsWith("Bearer ") ? null : tokens.get(auth.substring(7));
         if (profile == null) {
-            answer(exchange, 401, "{\"error\":\"invalid_request\",\"error_description\":\"Invalid Credentials\"}");
+            Http.answerJson(exchange, 401, "{\"error\":\"invalid_request\",\"error_description\":\"Invalid Credentials\"}");
         } else {
-            answer(exchange, 200, profile.toString());
+            Http.answerJson(exchange, 200, profile.toString());
         }
-    }
-
-    private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[1024];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toString("UTF-8");
     }
 }

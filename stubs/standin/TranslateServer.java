@@ -10,13 +10,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,13 +50,7 @@ public class TranslateServer {
 
     private void translate(HttpExchange exchange) throws IOException {
         requests.incrementAndGet();
-        Map<String, String> form = new HashMap<>();
-        for (String pair : readAll(exchange.getRequestBody()).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-            }
-        }
+        Map<String, String> form = Http.form(exchange);
         String[] words = form.getOrDefault("q", "").split(" ");
         int source = detect(words);
         int target = indexOf(LANGUAGES, form.get("target"));
@@ -74,13 +63,8 @@ public class TranslateServer {
         try {
             translation.put("translatedText", text.toString());
             translation.put("detectedSourceLanguage", LANGUAGES[source]);
-            byte[] body = new JSONObject().put("data", new JSONObject().put("translations",
-                    new JSONArray().put(translation))).toString().getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            Http.answerJson(exchange, 200, new JSONObject().put("data", new JSONObject().put("translations",
+                    new JSONArray().put(translation))).toString());
         } catch (org.json.JSONException e) {
             throw new IOException(e);
         }
@@ -119,14 +103,5 @@ public class TranslateServer {
             }
         }
         return -1;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[1024];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toString("UTF-8");
     }
 }

@@ -7,12 +7,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,13 +31,7 @@ public class WalletServer {
     }
 
     private void userMe(HttpExchange exchange) throws IOException {
-        String token = null;
-        for (String pair : readAll(exchange.getRequestBody()).split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2 && kv[0].equals("access_token")) {
-                token = URLDecoder.decode(kv[1], "UTF-8");
-            }
-        }
+        String token = Http.form(exchange).get("access_token");
         String body;
         if (token == null || token.isEmpty() || token.equals("null")) {
             body = "{\"error\":\"invalid_request\",\"error_description\":\"access_token is missing\"}";
@@ -50,20 +40,6 @@ public class WalletServer {
         } else {
             body = "{\"error\":\"10102\",\"error_description\":\"access_token is invalid\"}";
         }
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[1024];
-        for (int n; (n = in.read(chunk)) > 0; ) {
-            buffer.write(chunk, 0, n);
-        }
-        return buffer.toString("UTF-8");
+        Http.answerJson(exchange, 200, body);
     }
 }

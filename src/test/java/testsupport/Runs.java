@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
+import com.google.protobuf.nano.MessageNano;
 import com.unity3d.player.UnityPlayer;
+
+import Msg.nano.Common;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,5 +75,12 @@ public final class Runs {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The users as user_summary_list bytes, as Unity sends them. */
+    public static byte[] users(Common.user_summary... list) {
+        Common.user_summary_list users = new Common.user_summary_list();
+        users.list = list;
+        return MessageNano.toByteArray(users);
     }
 }

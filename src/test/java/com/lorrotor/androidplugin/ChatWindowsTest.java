@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Runs.nextUnity;
 import static testsupport.Runs.unity;
+import static testsupport.Runs.users;
 import static testsupport.Runs.waitFor;
 
 import android.app.Activity;
@@ -94,12 +95,6 @@ public class ChatWindowsTest {
         user.Name = "user" + id;
         user.ServerId = server;
         return user;
-    }
-
-    private static byte[] users(Common.user_summary... users) {
-        Common.user_summary_list list = new Common.user_summary_list();
-        list.list = users;
-        return toByteArray(list);
     }
 
     private Chatmessage.message_content message(int type, Common.user_summary sender, long time) {

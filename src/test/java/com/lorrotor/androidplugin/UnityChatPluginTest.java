@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Runs.nextUnity;
 import static testsupport.Runs.unity;
+import static testsupport.Runs.users;
 import static testsupport.Runs.waitFor;
 
 import android.app.Activity;
@@ -80,12 +81,6 @@ public class UnityChatPluginTest {
         user.Name = "user" + id;
         user.BlockTime = blockTime;
         return user;
-    }
-
-    private static byte[] users(Common.user_summary... list) {
-        Common.user_summary_list users = new Common.user_summary_list();
-        users.list = list;
-        return toByteArray(users);
     }
 
     private static Chatmessage.message_content message(int type, int sender, long id) {

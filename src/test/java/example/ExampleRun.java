@@ -7,13 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.google.protobuf.nano.MessageNano;
 import com.lorrotor.androidplugin.UnityActivity;
+import com.lorrotor.androidplugin.UnityChatPlugin;
 import com.unity3d.player.UnityPlayer;
 
 import net.telrotia.sdk.R;
 import net.telrotia.sdk.SafeBrowserActivity;
 import net.telrotia.sdk.WonAPI;
 import net.telrotia.sdk.core.DialogActivity;
+
+import ChatMessage.nano.Chatmessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,13 @@ public class ExampleRun {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
                 "wonsdk://sdk.wallet.example/login?code=200&open_id=42&access_token=t0k3n&email=player@example.com");
         Runs.nextUnity("wonsdk_login");
+        // The game shares a coordinate into a friend's chat.
+        Chatmessage.message_content coord = new Chatmessage.message_content();
+        coord.Type = 5;
+        coord.Coord = new Chatmessage.coord_content();
+        coord.Coord.coordX = 120;
+        coord.Coord.coordY = 80;
+        UnityChatPlugin.sendChatMessage(2, 1001, MessageNano.toByteArray(coord));
         for (String[] m : UnityPlayer.messages) {
             System.out.println("UnitySendMessage(" + m[0] + ", " + m[1] + ", " + m[2] + ")");
         }

@@ -147,6 +147,11 @@ public class PickImageDialog extends Dialog implements AdapterView.OnItemClickLi
 				String chatImageCachePath = UnityApplication.getImageCachePath();
 				File outFile = new File(chatImageCachePath, fileName);
 				if (outFile.exists() && outFile.length() > 0) {
+					Options stored = new Options();
+					stored.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(outFile.getAbsolutePath(), stored);
+					dstWidth = stored.outWidth;
+					dstHeight = stored.outHeight;
 					return outFile.getAbsolutePath();
 				}
 				InputStream inputStream = null, sampledStream = null;

@@ -381,6 +381,13 @@ public class ChatWindowsTest {
         assertTrue(sent, sent.contains("\"Width\":853,\"Height\":640"));
         String big = new File(activity.getFilesDir(), "big.jpg").getPath();
         assertTrue(new File(UnityApplication.getImageCachePath(), MD5.compute(big)).length() > 0);
+        UnityChatPlugin.pickImage(2, 5); // the same image again: sent from the cache, same size
+        GridView again = (GridView) window("gv_gallery_album");
+        waitFor(() -> again.getCount() == 2);
+        again.performItemClick(null, 0, 0);
+        window("bt_confirm").performClick();
+        sent = nextUnity("sendPhotoChatMessage");
+        assertTrue(sent, sent.contains("\"Width\":853,\"Height\":640"));
     }
 
     @Test

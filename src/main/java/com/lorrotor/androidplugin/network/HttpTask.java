@@ -182,23 +182,18 @@ public class HttpTask {
 			return file;
 		}
 		HttpURLConnection connection = null;
-		File part = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			// Written aside and renamed, so a half-written file is never taken for a cached one.
-			part = File.createTempFile(file.getName(), ".part", dir);
-			OutputStream out = new FileOutputStream(part);
+			OutputStream out = new FileOutputStream(file);
 			copy(connection.getInputStream(), out, connection.getContentLength(), progress);
 			out.close();
-			return part.renameTo(file) ? file : null;
+			return file;
 		} catch (Exception e) {
 			Log.e(TAG, "download " + url, e);
-			if (part != null) {
-				part.delete();
-			}
+			file.delete();
 			return null;
 		} finally {
 			if (connection != null) {

@@ -3,13 +3,19 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 
 import com.google.protobuf.nano.MessageNano;
+import com.lorrotor.androidplugin.ChatMessageManager;
+import com.lorrotor.androidplugin.FriendsManager;
+import com.lorrotor.androidplugin.UnityChatPlugin;
 import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
 
 import Msg.nano.Common;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,5 +88,18 @@ public final class Runs {
         Common.user_summary_list users = new Common.user_summary_list();
         users.list = list;
         return MessageNano.toByteArray(users);
+    }
+
+    /** A fresh chat: no sessions, friends or Unity messages yet, and the plug-in started on the game's activity. */
+    public static Activity freshChat() {
+        setStatic(ChatMessageManager.class, "instance", null);
+        setStatic(FriendsManager.class, "instance", null);
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        app();
+        Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityChatPlugin.init(activity);
+        return activity;
     }
 }

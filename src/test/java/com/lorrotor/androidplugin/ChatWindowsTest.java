@@ -30,8 +30,6 @@ import ChatMessage.nano.Chatmessage;
 import Msg.nano.Common;
 
 import com.lorrotor.androidplugin.network.MD5;
-import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,14 +67,7 @@ public class ChatWindowsTest {
 
     @Before
     public void setUp() throws Exception {
-        Runs.setStatic(ChatMessageManager.class, "instance", null);
-        Runs.setStatic(FriendsManager.class, "instance", null);
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
-        Runs.app();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        UnityChatPlugin.init(activity);
+        activity = Runs.freshChat();
         files = new FileServer(0);
         translator = new TranslateServer(0);
         UnityChatPlugin.setUserInfo(toByteArray(user(ME, 1)), "English", "{\"translate\":\"Translate\",\"translate_from\":\"From {0:S}\"}",

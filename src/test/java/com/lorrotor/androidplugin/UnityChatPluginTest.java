@@ -20,15 +20,12 @@ import android.util.Pair;
 import ChatMessage.nano.Chatmessage;
 import Msg.nano.Common;
 
-import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -51,15 +48,8 @@ public class UnityChatPluginTest {
 
     @Before
     public void setUp() throws Exception {
-        Runs.setStatic(ChatMessageManager.class, "instance", null);
-        Runs.setStatic(FriendsManager.class, "instance", null);
+        activity = Runs.freshChat();
         chats = ChatMessageManager.getInstance();
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.clear();
-        }
-        Runs.app();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        UnityChatPlugin.init(activity);
         files = new FileServer(0);
         translator = new TranslateServer(0);
         setUserInfo("English", files.url("/upload"));

@@ -162,7 +162,7 @@ public class GoogleAuthCompletionActivity extends Activity {
         Log.d("displayAuthorized","refresh token present: " + (state.getRefreshToken() != null));
         Log.d("displayAuthorized","id token present: " + (state.getIdToken() != null));
         Log.d("displayAuthorized","access token present: " + (state.getAccessToken() != null));
-        Log.d("displayAuthorized",state.getAccessTokenExpirationTime().toString());
+        Log.d("displayAuthorized",String.valueOf(state.getAccessTokenExpirationTime()));
         Log.d("displayAuthorized",state.getAuthorizationServiceConfiguration().discoveryDoc.getUserinfoEndpoint().toString());
         Log.d("displayAuthorized",mUserInfoJson.toString());
     }

@@ -22,6 +22,8 @@ import com.unity3d.player.UnityPlayerActivity;
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.AuthorizationServiceDiscovery;
 import net.openid.appauth.RedirectUriReceiverActivity;
@@ -108,7 +110,7 @@ public class GoogleAccountLoginTest {
     }
 
     @Test
-    public void errorRedirectOrEmptyIntentStoresNoToken() {
+    public void errorRedirectEmptyIntentOrRefusedCodeStoresNoToken() {
         Uri denied = Uri.parse("com.lorrotor.cryptoage:/oauth2redirect?error=access_denied");
         Robolectric.buildActivity(GoogleAuthCompletionActivity.class,
                 AuthorizationException.fromOAuthRedirect(denied).toIntent()).setup();
@@ -118,6 +120,15 @@ public class GoogleAccountLoginTest {
         assertFalse(state.isAuthorized());
         assertNull(state.getAccessToken());
         assertTrue(google.requests.isEmpty());
+
+        // A code the token endpoint refuses (used once already, or never issued).
+        AuthorizationRequest request = new AuthorizationRequest.Builder(state.getAuthorizationServiceConfiguration(),
+                "client", "code", Uri.parse("com.lorrotor.cryptoage:/oauth2redirect")).build();
+        Robolectric.buildActivity(GoogleAuthCompletionActivity.class, new AuthorizationResponse.Builder(request)
+                .setAuthorizationCode("4/used").build().toIntent()).setup();
+        waitFor(() -> GoogleAuthStateManager.getInstance(app).getCurrent().getAuthorizationException() != null);
+        assertEquals("invalid_grant", GoogleAuthStateManager.getInstance(app).getCurrent().getAuthorizationException().error);
+        assertNull(GoogleAuthStateManager.getInstance(app).getCurrent().getAccessToken());
     }
 
     @Test

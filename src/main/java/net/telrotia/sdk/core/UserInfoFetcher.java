@@ -89,7 +89,7 @@ public class UserInfoFetcher extends Thread {
                             callbackHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    echo.echo(String.format("{\"code\":\"501\",\"msg\":%s}", msg));
+                                    echo.echo(String.format("{\"code\":\"501\",\"msg\":%s}", JSONObject.quote(msg)));
                                 }
                             });
                         } else {

@@ -172,7 +172,9 @@ public class WonAPITest {
             server.stop();
         }
         assertTrue(answers.contains("{\"code\":200,\"msg\":\"Authorized\",\"open_id\":\"u5\",\"nick_name\":\"Kim\"}"));
-        assertTrue(answers.contains("{\"code\":\"501\",\"msg\":access_token is invalid}"));
+        JSONObject refused = new JSONObject(answers.stream().filter(a -> a != null && a.contains("501")).findFirst().get());
+        assertEquals("501", refused.getString("code"));
+        assertEquals("access_token is invalid", refused.getString("msg"));
         assertTrue(answers.contains(null));
     }
 

@@ -49,6 +49,16 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return data.get(position).type == 2 ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ChatMessageManager.SessionKey key = data.get(position);
 
@@ -91,6 +101,7 @@ public class ChatListAdapter extends BaseAdapter {
         protected TextView message;
         protected TextView time;
         protected ImageView unread;
+        protected ChatMessageManager.SessionKey _key;
 
         public BaseHolder(View root) {
             avatar = (ImageView) Utility.getViewByName(root, "iv_chat_list_avatar");
@@ -103,17 +114,33 @@ public class ChatListAdapter extends BaseAdapter {
         }
 
         public void setData(ChatMessageManager.SessionKey key) {
+            _key = key;
+            ArrayList<ChatMessage> list = ChatMessageManager.getInstance().getChatMessageList(key.type, key.sessionId);
+            if (list.size() > 0) {
+                // The last entry is taken as the latest message.
+                ChatMessage lastMsg = list.get(list.size() - 1);
 
+                message.setText(lastMsg.getText());
+                time.setText(Utility.getTimeString(lastMsg.getTime()));
+            } else {
+                // Cleared so a recycled row does not show another session's text.
+                message.setText("");
+                time.setText("");
+            }
+
+            if (ChatMessageManager.getInstance().hasUnreadMessage(key.type, key.sessionId))
+                unread.setVisibility(View.VISIBLE);
+            else
+                unread.setVisibility(View.GONE);
         }
 
         @Override
         public void onClick(View v) {
-
+            UnityChatPlugin.showChatWindow(_key.type, _key.sessionId);
         }
     }
 
     private class FriendsHolder extends BaseHolder implements HttpTask.DownloadImageCallback {
-        private ChatMessageManager.SessionKey _key;
         private Common.user_summary friend;
         /**
          * True while the delete dialog is open. A click arriving then does not open the chat
@@ -159,7 +186,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         @Override
         public void setData(ChatMessageManager.SessionKey key) {
-            _key = key;
+            super.setData(key);
             friend = FriendsManager.getInstance().getFriend(key.sessionId);
             if (friend != null) {
                 // The avatar's tag holds the URL last requested for this row. A download starts
@@ -182,24 +209,6 @@ public class ChatListAdapter extends BaseAdapter {
                     name.setText(friend.Name);
                 }
             }
-
-            ArrayList<ChatMessage> list = ChatMessageManager.getInstance().getChatMessageList(key.type, key.sessionId);
-            if (list.size() > 0) {
-                // The last entry is taken as the latest message.
-                ChatMessage lastMsg = list.get(list.size() - 1);
-
-                message.setText(lastMsg.getText());
-                time.setText(Utility.getTimeString(lastMsg.getTime()));
-            } else {
-                // Cleared so a recycled row does not show another session's text.
-                message.setText("");
-                time.setText("");
-            }
-
-            if (ChatMessageManager.getInstance().hasUnreadMessage(key.type, key.sessionId))
-                unread.setVisibility(View.VISIBLE);
-            else
-                unread.setVisibility(View.GONE);
         }
 
         @Override

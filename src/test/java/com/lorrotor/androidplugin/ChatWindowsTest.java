@@ -148,12 +148,13 @@ public class ChatWindowsTest {
     }
 
     @Test
-    public void chatListShowsFriendSessionsOpensAndDeletesThem() throws Exception {
+    public void chatListShowsSessionsOpensAndDeletesThem() throws Exception {
         Common.user_summary bob = user(5, 1);
         bob.GuildId = 3;
         bob.GuildBaseName = "Wolves";
         bob.AvatarUrl = files.put("bob.png", image(40, 40, "png"));
-        UnityChatPlugin.setFriendsData(users(bob));
+        Common.user_summary ann = user(4, 1);
+        UnityChatPlugin.setFriendsData(users(bob, ann));
         receive(2, 5, message(0, bob, 1000));
         UnityChatPlugin.showChatList();
         ListView list = (ListView) window("lv_chatlist");
@@ -165,8 +166,22 @@ public class ChatWindowsTest {
         assertEquals(View.VISIBLE, view(row, "iv_chat_list_unread").getVisibility());
         ImageView avatar = (ImageView) view(row, "iv_chat_list_avatar");
         waitFor(() -> bitmapWidth(avatar) == 40);
-        receive(1, 9, message(0, user(6, 1), 1001));
-        assertEquals(2, list.getCount());
+        receive(2, 4, message(0, ann, 1001));
+        receive(1, 9, message(0, user(6, 1), 1002));
+        waitFor(() -> list.getChildCount() == 3);
+        View channel = list.getChildAt(0);
+        assertEquals("", text(channel, "tv_chat_list_name"));
+        assertEquals("text3", text(channel, "tv_chat_list_message"));
+        assertEquals(Utility.getTimeString(1002), text(channel, "tv_chat_list_time"));
+        assertEquals(View.VISIBLE, view(channel, "iv_chat_list_unread").getVisibility());
+        receive(2, 5, message(0, bob, 1003)); // Bob's row moves to the top; the rows are recycled
+        waitFor(() -> text(list.getChildAt(0), "tv_chat_list_message").equals("text4"));
+        assertEquals("[Wolves]user5", text(list.getChildAt(0), "tv_chat_list_name"));
+        assertEquals("user4", text(list.getChildAt(2), "tv_chat_list_name"));
+        assertEquals("text2", text(list.getChildAt(2), "tv_chat_list_message"));
+        list.getChildAt(1).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChatMessageDialog);
+        waitFor(() -> view(list.getChildAt(1), "iv_chat_list_unread").getVisibility() == View.GONE);
 
         row.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChatMessageDialog);
@@ -174,7 +189,7 @@ public class ChatWindowsTest {
         row.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("{\"sessionId\":5}", nextUnity("deleteSession"));
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class ExampleRun {
         System.out.println("wallet page: " + next[0].getStringExtra("url"));
         WebView page = Robolectric.buildActivity(SafeBrowserActivity.class, next[0]).setup().get().findViewById(R.id.safe_webview);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-                "wonsdk://sdk.wallet.example/login?code=200&open_id=42&access_token=t0k3n&email=player@example.com");
+                "wonsdk://sdk.wallet.example/login?code=200&state=won_client_example&open_id=42&access_token=t0k3n&email=player@example.com");
         Runs.nextUnity("wonsdk_login");
         // The game shares a coordinate into a friend's chat.
         Chatmessage.message_content coord = new Chatmessage.message_content();

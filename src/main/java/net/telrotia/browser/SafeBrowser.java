@@ -82,6 +82,7 @@ public class SafeBrowser {
                 if (url.startsWith("wonsdk://")) {
                     Intent intent = new Intent();
                     intent.setAction(ActionType.URL_ACTION.url);
+                    intent.setPackage(activity.getPackageName());
                     intent.putExtra("url", url);
                     activity.sendBroadcast(intent);
 

@@ -35,7 +35,9 @@ public class U3dApplication extends Application {
             try {
                 PackageManager packageManager = getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-                accessToken = String.valueOf(applicationInfo.metaData.get("WON_CLIENT_ID"));
+                if (applicationInfo.metaData != null) {
+                    accessToken = String.valueOf(applicationInfo.metaData.get("WON_CLIENT_ID"));
+                }
             } catch (PackageManager.NameNotFoundException e) {
 
             }

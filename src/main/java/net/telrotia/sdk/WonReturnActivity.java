@@ -16,6 +16,7 @@ public class WonReturnActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (getIntent().getData() != null) {
             Intent intent = new Intent(ActionType.URL_ACTION2.url);
+            intent.setPackage(getPackageName());
             intent.putExtra("url", getIntent().getData().toString());
             sendBroadcast(intent);
         }

@@ -11,11 +11,17 @@ import java.util.List;
 public class DialogActivity extends Activity {
 
     private static List<DialogActivity> activities = new ArrayList<>();
+    /** Set when a hide comes before the requested loading activity exists; it then finishes at once. */
+    private static boolean hidePending;
 
     private int pauseCount;
     private DialogHolder dialog;
 
     public static void dismissCurrent() {
+        if (activities.isEmpty()) {
+            hidePending = true;
+            return;
+        }
         DialogActivity activity = activities.get(activities.size() - 1);
         if (activity.dialog != null && activity.dialog.isShowing()) {
             DialogHolder tmp = activity.dialog;
@@ -28,6 +34,7 @@ public class DialogActivity extends Activity {
     }
 
     public static void startLoading(Context context, String loadingText) {
+        hidePending = false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClass(context, DialogActivity.class);
         intent.putExtra("loadingText", loadingText);
@@ -42,6 +49,11 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (hidePending) {
+            hidePending = false;
+            finish();
+            return;
+        }
         activities.add(this);
         WonCore session = SdkManager.getInstance(this).session;
         dialog = LoadingDialog.create2(this, session, session.handler.pendingEcho, getIntent().getStringExtra("loadingText"));

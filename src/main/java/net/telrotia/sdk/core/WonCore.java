@@ -19,7 +19,7 @@ import net.telrotia.sdk.Scope;
 public class WonCore extends Thread {
 
     private WeakReference<Context> contextRef;
-    CoreHandler handler;
+    volatile CoreHandler handler;
     DialogHandler dialogHandler;
     EchoHandler callbackHandler;
     WonEchoReceiver receiver;

@@ -79,6 +79,8 @@ public class WonEchoReceiver extends BroadcastReceiver {
         Uri uri = Uri.parse(urlStr);
         String nonce = uri.getQueryParameter("nonce_str");
         if (nonce == null) nonce = uri.getQueryParameter("state");
+        // A login result must carry back the state its request sent, the client id.
+        if (urlStr.startsWith(ActionType.LOGIN.url) && !sdkInstance.session.clientId.equals(nonce)) return;
         handleUri(context, uri);
     }
 }

@@ -79,6 +79,8 @@ public class WonAPITest {
         Activity browser = Robolectric.buildActivity(SafeBrowserActivity.class, page).setup().get();
         WebView webView = browser.findViewById(R.id.safe_webview);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         int seen = answers.size();
         waitFor(() -> answers.size() > seen);
         return page.getStringExtra("url");
@@ -87,12 +89,17 @@ public class WonAPITest {
     @Test
     public void loginThroughWalletPageAnswersProfileAndSavesToken() throws Exception {
         WonAPI.login(app, echo, "email", "PHONE", "bogus");
-        String url = playPage("wonsdk://sdk.wallet.example/login?code=200&open_id=u1&access_token=tok1&email=a@b.c");
+        waitFor(() -> core.handler.pendingEcho == echo);
+        // a result whose state is not the one this login sent is ignored
+        app.sendBroadcast(new Intent(ActionType.URL_ACTION.url).putExtra("url",
+                "wonsdk://sdk.wallet.example/login?code=200&state=other_client&access_token=tok0"));
+        String url = playPage("wonsdk://sdk.wallet.example/login?code=200&state=won_client_example&open_id=u1&access_token=tok1&email=a@b.c");
         assertTrue(url, url.startsWith("http://127.0.0.1:8765/v1/oauth2/authorize?scope=email,phone&client_id=won_client_example&"));
         JSONObject json = new JSONObject(answers.get(0));
         assertEquals(200, json.getInt("code"));
         assertEquals("tok1", json.getString("token"));
         assertEquals("u1", json.getString("open_id"));
+        assertEquals(1, answers.size());
         assertEquals("a@b.c", json.getString("email"));
         assertEquals("tok1", app.getSharedPreferences("won_client_example", 0).getString("token", null));
     }
@@ -107,9 +114,17 @@ public class WonAPITest {
         Intent link = nextStarted();
         assertEquals("won://www.telrotia.net/authorize?scope=email&client_id=won_client_example", link.getDataString());
         Robolectric.buildActivity(WonReturnActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("wonsdk://sdk.wallet.example/login?code=200&open_id=u2&access_token=tok2"))).create();
+                Uri.parse("wonsdk://sdk.wallet.example/login?code=200&state=won_client_example&open_id=u2&access_token=tok2"))).create();
         waitFor(() -> answers.size() == 1);
         assertEquals("tok2", new JSONObject(answers.get(0)).getString("token"));
+    }
+
+    @Test
+    public void loadingHiddenBeforeItsActivityIsCreatedFinishesIt() {
+        Runs.setStatic(DialogActivity.class, "activities", new ArrayList<DialogActivity>());
+        core.dialogHandler.requestLoading("Authorizing");
+        core.dialogHandler.hideDialog();
+        assertTrue(Robolectric.buildActivity(DialogActivity.class, nextStarted()).setup().get().isFinishing());
     }
 
     @Test

@@ -171,8 +171,14 @@ public class ChatListAdapter extends BaseAdapter {
                                     showDelete = false;
                                 }
                             })
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                public void onCancel(DialogInterface dialog) {
+                                    showDelete = false;
+                                }
+                            })
                             .show();
                 } catch (Exception e) {
+                    showDelete = false;
                 }
                 // Consumes the long press even if building the dialog threw.
                 return true;
@@ -208,6 +214,11 @@ public class ChatListAdapter extends BaseAdapter {
                 } else {
                     name.setText(friend.Name);
                 }
+            } else {
+                // Cleared so a recycled row does not show another friend's name and picture.
+                name.setText("");
+                avatar.setTag(null);
+                avatar.setImageResource(Utility.getDrawableId(avatar.getContext(), "avatar_default"));
             }
         }
 

@@ -715,19 +715,19 @@ public class ChatMessageAdapter extends BaseAdapter {
 					progress.setProgress(0);
 				}
 				playButton.setOnClickListener(this);
-				
-				if (channelType == 4 && UnityChatPlugin.myself.ServerId != message.getSenderServerId()) {
-					int newStyleId = getStyleId(chatText.getContext(), styleChatText + "_serverwar");
-					chatText.setTextAppearance(chatText.getContext(), newStyleId);
-					newStyleId = getStyleId(timeText.getContext(), styleTimeText + "_serverwar");
-					timeText.setTextAppearance(timeText.getContext(), newStyleId);
-				} else {
-					String channelTitle = message.bubbleName();
-					int newStyleId = getStyleId(chatText.getContext(), styleChatText + channelTitle);
-					chatText.setTextAppearance(chatText.getContext(), newStyleId);
-					newStyleId = getStyleId(timeText.getContext(), styleTimeText + channelTitle);
-					timeText.setTextAppearance(timeText.getContext(), newStyleId);
-				}
+			}
+			
+			if (channelType == 4 && UnityChatPlugin.myself.ServerId != message.getSenderServerId()) {
+				int newStyleId = getStyleId(chatText.getContext(), styleChatText + "_serverwar");
+				chatText.setTextAppearance(chatText.getContext(), newStyleId);
+				newStyleId = getStyleId(timeText.getContext(), styleTimeText + "_serverwar");
+				timeText.setTextAppearance(timeText.getContext(), newStyleId);
+			} else {
+				String channelTitle = message.bubbleName();
+				int newStyleId = getStyleId(chatText.getContext(), styleChatText + channelTitle);
+				chatText.setTextAppearance(chatText.getContext(), newStyleId);
+				newStyleId = getStyleId(timeText.getContext(), styleTimeText + channelTitle);
+				timeText.setTextAppearance(timeText.getContext(), newStyleId);
 			}
 		}
 

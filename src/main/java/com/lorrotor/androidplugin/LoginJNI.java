@@ -149,12 +149,10 @@ public class LoginJNI {
         }
 
         String value = "";
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             // readUTF expects the two-byte length prefix that writeUTF writes, so the stored text
             // is limited to 65535 encoded bytes.
             value = raf.readUTF();
-            raf.close();
         } catch (Exception e) {
             e.printStackTrace();
             value = "";

@@ -196,6 +196,7 @@ public class PickImageDialog extends Dialog implements AdapterView.OnItemClickLi
 					outFile.createNewFile();
 					OutputStream out = new FileOutputStream(outFile);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+					out.close();
 					return outFile.getAbsolutePath();
 				} catch (Throwable e) {
 					Log.e("tttt", "", e);
@@ -356,7 +357,6 @@ public class PickImageDialog extends Dialog implements AdapterView.OnItemClickLi
 					if (image != null) {
 						return image;
 					}
-					p.delete();
 				}
 				return null;
 			}

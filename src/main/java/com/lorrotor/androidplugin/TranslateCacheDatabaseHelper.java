@@ -61,6 +61,7 @@ public class TranslateCacheDatabaseHelper extends SQLiteOpenHelper{
 			String sourceLanguage = cursor.getString(1);
 			pair = new Pair<String, String>(translateText, sourceLanguage);
 		}
+		cursor.close();
 		return pair;
 	}
 

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,9 +47,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -186,6 +189,11 @@ public class ChatWindowsTest {
         row.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ChatMessageDialog);
         assertFalse(ChatMessageManager.getInstance().hasUnreadMessage(2, 5));
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().cancel(); // the back key: the row opens its chat again
+        shadowOf(Looper.getMainLooper()).idle();
+        row.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ChatMessageDialog);
         row.performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("{\"sessionId\":5}", nextUnity("deleteSession"));
@@ -363,21 +371,30 @@ public class ChatWindowsTest {
     @Test
     public void pickedImageIsShrunkCachedAndSent() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        String[][] device = {{"big.jpg", "image/jpeg", "jpg"}, {"small.png", "image/png", "png"}, {"anim.gif", "image/gif", "gif"}};
+        String[][] device = {{"big.jpg", "image/jpeg", "jpg"}, {"small.png", "image/png", "png"}, {"anim.gif", "image/gif", "gif"},
+                {"broken.jpg", "image/jpeg", null}};
         for (int i = 0; i < device.length; i++) {
             File file = new File(activity.getFilesDir(), device[i][0]);
-            java.nio.file.Files.write(file.toPath(), image(i == 0 ? 2000 : 200, i == 0 ? 1500 : 200, device[i][2]));
+            java.nio.file.Files.write(file.toPath(), device[i][2] == null ? new byte[]{1, 2, 3}
+                    : image(i == 0 ? 2000 : 200, i == 0 ? 1500 : 200, device[i][2]));
             ContentValues row = new ContentValues();
             row.put("_data", file.getPath());
             row.put("mime_type", device[i][1]);
             row.put("date_modified", 10 - i);
             activity.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row);
         }
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         UnityChatPlugin.pickImage(2, 5);
         GridView grid = (GridView) window("gv_gallery_album");
-        waitFor(() -> grid.getCount() == 2);
+        waitFor(() -> grid.getCount() == 3);
         ImageView thumb = (ImageView) view(grid.getAdapter().getView(0, null, grid), "iv_image_item");
         waitFor(() -> bitmapWidth(thumb) == 250);
+        Field loading = PickImageDialog.class.getDeclaredField("loadingImageFile");
+        loading.setAccessible(true);
+        Map<?, ?> loads = (Map<?, ?>) loading.get(ShadowDialog.getLatestDialog());
+        grid.getAdapter().getView(2, null, grid);
+        waitFor(loads::isEmpty);
+        assertTrue(new File(activity.getFilesDir(), "broken.jpg").exists()); // a photo that can't be shown stays on the device
 
         grid.performItemClick(null, 0, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ViewPhotoDialog);
@@ -389,7 +406,7 @@ public class ChatWindowsTest {
         assertTrue(new File(UnityApplication.getImageCachePath(), MD5.compute(big)).length() > 0);
         UnityChatPlugin.pickImage(2, 5); // the same image again: sent from the cache, same size
         GridView again = (GridView) window("gv_gallery_album");
-        waitFor(() -> again.getCount() == 2);
+        waitFor(() -> again.getCount() == 3);
         again.performItemClick(null, 0, 0);
         window("bt_confirm").performClick();
         sent = nextUnity("sendPhotoChatMessage");

@@ -92,8 +92,10 @@ public class GoogleAccountLogin {
         mAuthService.performAuthorizationRequest(
                 mAuthRequest.get(),
                 PendingIntent.getActivity(UnityPlayer.currentActivity, 0, completionIntent, 0),
-                null,
+                PendingIntent.getActivity(UnityPlayer.currentActivity, 0, cancelIntent, 0),
                 mAuthIntent.get());
+        // The intent is built and the request launched: the executor has no more work.
+        mExecutor.shutdown();
     }
 
     private String getLoginHint() {
@@ -295,8 +297,7 @@ public class GoogleAccountLogin {
         String urltmp = url.substring(0, nIdx);
         String cookie = CookieManager.getInstance().getCookie(urltmp);
         Log.d("tttt", "Login Cookie is: " + cookie);
-        // Returns false only when no UGPID cookie exists. If every match is 5 characters or
-        // shorter, it still returns true but leaves googlePlusID unchanged.
+        // Returns true only when a UGPID entry holds a value longer than 5 characters.
         if (cookie == null || cookie.contains("UGPID=") == false) {
             return false;
         }
@@ -317,7 +318,7 @@ public class GoogleAccountLogin {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     public void doLogout() {

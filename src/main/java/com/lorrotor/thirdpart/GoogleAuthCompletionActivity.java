@@ -60,10 +60,11 @@ public class GoogleAuthCompletionActivity extends Activity {
             public void onTokenRequestCompleted(TokenResponse response, AuthorizationException ex) {
                 mStateManager.updateAfterTokenResponse(response, ex);
 
-                fetchUserInfo();
                 if (!mStateManager.getCurrent().isAuthorized()) {
-                    final String message = "Authorization Code exchange failed"
-                            + ((ex != null) ? ex.error : "");
+                    displayNotAuthorized("Authorization Code exchange failed"
+                            + ((ex != null) ? ex.error : ""));
+                } else {
+                    fetchUserInfo();
                 }
             }
         };
@@ -86,7 +87,7 @@ public class GoogleAuthCompletionActivity extends Activity {
         displayLoading("Restoring state...");
 
 
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_USER_INFO) != null) {
             try {
                 mUserInfoJson.set(new JSONObject(savedInstanceState.getString(KEY_USER_INFO)));
             } catch (JSONException ex) {
@@ -261,6 +262,7 @@ public class GoogleAuthCompletionActivity extends Activity {
                     // discovered endpoint.
                     conn.setInstanceFollowRedirects(false);
                     String response = inputStream2String(conn.getInputStream());
+                    conn.disconnect();
                     mUserInfoJson.set(new JSONObject(response));
 
                     // Reached only when the body parsed as JSON. On I/O or parse errors it is

@@ -193,10 +193,9 @@ public class GooglePlayManager  implements IThirdPart, GameHelper.GameHelperList
 
         try {
             JSONObject extraData = new JSONObject();
-            // orderID is stored under "uin", uin under "serverId", and pmc under
-            // "transactionType"; serverId and itemId are not sent. A non-numeric orderID throws
-            // NumberFormatException, which the JSONException handler does not catch.
-            extraData.put("uin", Integer.parseInt(orderID));
+            // orderID (the product id) is stored under "uin", uin under "serverId", and pmc under
+            // "transactionType"; serverId and itemId are not sent.
+            extraData.put("uin", orderID);
             extraData.put("serverId", uin);
             extraData.put("transactionType", pmc);
 

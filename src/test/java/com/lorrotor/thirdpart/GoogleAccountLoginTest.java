@@ -110,11 +110,24 @@ public class GoogleAccountLoginTest {
     }
 
     @Test
+    public void closingTheSignInPageOpensTheCancelActivity() {
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        new GoogleAccountLogin().GoogleAccountLogin(game);
+        ActivityController<AuthorizationManagementActivity> auth = Robolectric.buildActivity(
+                AuthorizationManagementActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(app).getNextStartedActivity(); // the sign-in page, closed with no redirect
+        auth.pause().resume();
+        Intent cancel = shadowOf(app).getNextStartedActivity();
+        assertEquals(GoogleAuthCancelActivity.class.getName(), cancel.getComponent().getClassName());
+        assertTrue(cancel.getBooleanExtra("failed", false));
+    }
+
+    @Test
     public void errorRedirectEmptyIntentOrRefusedCodeStoresNoToken() {
         Uri denied = Uri.parse("com.lorrotor.cryptoage:/oauth2redirect?error=access_denied");
         Robolectric.buildActivity(GoogleAuthCompletionActivity.class,
                 AuthorizationException.fromOAuthRedirect(denied).toIntent()).setup();
-        Robolectric.buildActivity(GoogleAuthCompletionActivity.class).setup();
+        Robolectric.buildActivity(GoogleAuthCompletionActivity.class).setup().recreate(); // e.g. turned before any user info
         AuthState state = GoogleAuthStateManager.getInstance(app).getCurrent();
         assertEquals("access_denied", state.getAuthorizationException().error);
         assertFalse(state.isAuthorized());

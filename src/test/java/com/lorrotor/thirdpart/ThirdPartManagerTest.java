@@ -81,12 +81,12 @@ public class ThirdPartManagerTest {
         assertEquals("$4.99", prices.getString("1002"));
     }
 
-    /** Asks to buy 1001 and plays the purchase screen the game opens, which answers the game. */
-    private void buy() {
-        manager.purchaseItem("1001", "77", "google", "", "");
+    /** Asks to buy the product and plays the purchase screen the game opens, which answers the game. */
+    private void buy(String productId) {
+        manager.purchaseItem(productId, "77", "google", "", "");
         ShadowActivity shadow = shadowOf(game);
         Intent screen = shadow.getNextStartedActivityForResult().intent;
-        assertEquals("1001", screen.getStringExtra("productId"));
+        assertEquals(productId, screen.getStringExtra("productId"));
         Activity answered = Robolectric.buildActivity(BillingService.PurchaseActivity.class, screen).setup().get();
         shadow.receiveResult(screen, shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
     }
@@ -94,12 +94,13 @@ public class ThirdPartManagerTest {
     @Test
     public void purchaseFailsUnpaidElseIsConsumedAndSent() throws Exception {
         BillingService.setPrice("1001", "$0.99");
-        manager.getItemPrice(new ArrayList<>(Arrays.asList("1001")));
-        JSONObject failed = new JSONObject(answer("notifyGooglePlayPurchaseFailed", this::buy));
-        assertEquals("1001", failed.getString("productId"));
+        BillingService.setPrice("gems_small", "$1.99");
+        manager.getItemPrice(new ArrayList<>(Arrays.asList("1001", "gems_small")));
+        JSONObject failed = new JSONObject(answer("notifyGooglePlayPurchaseFailed", () -> buy("gems_small")));
+        assertEquals("gems_small", failed.getString("productId"));
 
         BillingService.payNext();
-        JSONObject bought = new JSONObject(answer("notifyGooglePlayPurchase", this::buy));
+        JSONObject bought = new JSONObject(answer("notifyGooglePlayPurchase", () -> buy("1001")));
         assertEquals("1001", bought.getString("productId"));
         JSONObject payload = new JSONObject(bought.getString("developerPayload"));
         assertEquals(1001, payload.getInt("uin"));

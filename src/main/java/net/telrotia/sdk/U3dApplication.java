@@ -31,17 +31,17 @@ public class U3dApplication extends Application {
         String packageName = getPackageName();
         // Only initialise in the main process
         if (currentProcessName.equals(packageName)) {
-            String accessToken = "";
+            String clientId = "";
             try {
                 PackageManager packageManager = getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
-                    accessToken = String.valueOf(applicationInfo.metaData.get("WON_CLIENT_ID"));
+                    clientId = String.valueOf(applicationInfo.metaData.get("WON_CLIENT_ID"));
                 }
             } catch (PackageManager.NameNotFoundException e) {
 
             }
-            WonAPI.init(this, accessToken);
+            WonAPI.init(this, clientId);
         }
     }
 }

@@ -3,7 +3,7 @@ package net.telrotia.sdk;
 import com.unity3d.player.UnityPlayer;
 
 /**
- * 把结果发给 Unity: the JSON goes to the game object's method named here.
+ * Sends the result to Unity: the JSON goes to the game object's method named here.
  */
 public class U3dEcho implements Echo {
     private static final String GAME_OBJECT = "WonSDK";

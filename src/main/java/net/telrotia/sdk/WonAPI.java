@@ -15,24 +15,24 @@ public final
 class WonAPI {
     private static WonAPI sApi = null;
 
-    private WonAPI(Context context, String accessToken) {
-        SdkManager.getInstance(context).setAccessToken(accessToken);
+    private WonAPI(Context context, String clientId) {
+        SdkManager.getInstance(context).setClientId(clientId);
     }
 
-    public static void authUser(Context context, String userId, String orderId, String productId, String productName, String token, Echo echo) {
-        SdkManager.getInstance(context).requestToken(context, userId, orderId, productId, productName, token, echo);
+    public static void authUser(Context context, String transId, String openId, String desc, String mesh, String sign, Echo echo) {
+        SdkManager.getInstance(context).requestAuthUser(context, transId, openId, desc, mesh, sign, echo);
     }
 
-    public static void authUser_u3d(Context context, String userId, String orderId, String productId, String productName, String token) {
-        authUser(context, userId, orderId, productId, productName, token, new U3dEcho("wonsdk_auth_user"));
+    public static void authUser_u3d(Context context, String transId, String openId, String desc, String mesh, String sign) {
+        authUser(context, transId, openId, desc, mesh, sign, new U3dEcho("wonsdk_auth_user"));
     }
 
-    public static void getBalance(Context context, String accessToken, String token, Echo echo) {
-        SdkManager.getInstance(context).requestBalance(context, accessToken, token, echo);
+    public static void getBalance(Context context, String openId, String currency, Echo echo) {
+        SdkManager.getInstance(context).requestBalance(context, openId, currency, echo);
     }
 
-    public static void getBalance_u3d(Context context, String accessToken, String token) {
-        getBalance(context, accessToken, token, new U3dEcho("wonsdk_get_balance"));
+    public static void getBalance_u3d(Context context, String openId, String currency) {
+        getBalance(context, openId, currency, new U3dEcho("wonsdk_get_balance"));
     }
 
     public static void getUserInfo(Context context, String accessToken, Echo echo) {
@@ -49,9 +49,9 @@ class WonAPI {
         fetcher.start();
     }
 
-    public static void init(Context context, String accessToken) {
+    public static void init(Context context, String clientId) {
         if (sApi == null) {
-            sApi = new WonAPI(context, accessToken);
+            sApi = new WonAPI(context, clientId);
         }
     }
 
@@ -92,11 +92,11 @@ class WonAPI {
         login(context, new U3dEcho("wonsdk_login"), scopeNames);
     }
 
-    public static void pay(Context context, String bodyJson, String accessToken, String token, Echo echo) {
-        SdkManager.getInstance(context).requestPay(context, bodyJson, accessToken, token, echo);
+    public static void pay(Context context, String orderId, String mesh, String sign, Echo echo) {
+        SdkManager.getInstance(context).requestPay(context, orderId, mesh, sign, echo);
     }
 
-    public static void pay_u3d(Context context, String bodyJson, String accessToken, String token) {
-        pay(context, bodyJson, accessToken, token, new U3dEcho("wonsdk_pay"));
+    public static void pay_u3d(Context context, String orderId, String mesh, String sign) {
+        pay(context, orderId, mesh, sign, new U3dEcho("wonsdk_pay"));
     }
 }

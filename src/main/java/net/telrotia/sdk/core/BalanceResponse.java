@@ -11,8 +11,8 @@ public class BalanceResponse extends ResponseBase {
         super(echo);
 
         String msg2;
-        if (code == 0) code = 200;
-        if (code == 200 && msg == null) {
+        if (code == 0) code = ResultCode.DONE.code;
+        if (code == ResultCode.DONE.code && msg == null) {
             msg2 = SdkManager.getString(R.string.wonsdk_balance_queryed);
         } else {
             msg2 = msg;

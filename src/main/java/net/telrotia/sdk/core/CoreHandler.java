@@ -275,13 +275,13 @@ public class CoreHandler extends Handler {
             // append redirect_uri
             builder.append("&redirect_uri=").append(URLEncoder.encode(ActionType.LOGIN.url));
             
-            String s = builder.toString();
-            Uri uri = Uri.parse(s);
+            String web = builder.toString();
+            Uri uri = Uri.parse(web);
             
-            String host = uri.getLastPathSegment();
+            String lastSegment = uri.getLastPathSegment();
             builder = new StringBuilder();
             builder.append("won://www.telrotia.net");
-            if ("authorize".equals(host)) {
+            if ("authorize".equals(lastSegment)) {
                 builder.append("/authorize");
 
                 // append scope
@@ -291,19 +291,17 @@ public class CoreHandler extends Handler {
             }
             String woln = builder.toString();
             
-            openAuthPage(context, core, req, woln, s, context.getString(R.string.wonsdk_authorizing));
+            openAuthPage(context, core, req, woln, web, context.getString(R.string.wonsdk_authorizing));
             
         } else if (msg.what == ActionType.PAY.code) {
-            // Field order matters: first is the order/tx id, second is mesh and third is sign, in
-            // both links.
             ThreeFieldRequest req = (ThreeFieldRequest) msg.obj;
 
             StringBuilder builder = new StringBuilder();
             builder.append("won://www.telrotia.net");
-            builder.append("/pay?order_id=").append(req.first);
+            builder.append("/pay?order_id=").append(req.orderId);
             builder.append("&client_id=").append(core.clientId);
-            builder.append("&mesh=").append(req.second);
-            builder.append("&sign=").append(req.third);
+            builder.append("&mesh=").append(req.mesh);
+            builder.append("&sign=").append(req.sign);
             builder.append("&redirect_uri=").append(URLEncoder.encode(ActionType.PAY.url));
 
             String woln = builder.toString();
@@ -312,10 +310,10 @@ public class CoreHandler extends Handler {
             builder = new StringBuilder();
             builder.append(baseUrl);
             builder.append("/v1/payments/payment2?");
-            builder.append("tx_id=").append(req.first);
+            builder.append("tx_id=").append(req.orderId);
             builder.append("&client_id=").append(core.clientId);
-            builder.append("&mesh=").append(req.second);
-            builder.append("&sign=").append(req.third);
+            builder.append("&mesh=").append(req.mesh);
+            builder.append("&sign=").append(req.sign);
 
             // append redirect_uri
             builder.append("&redirect_uri=").append(URLEncoder.encode(ActionType.PAY.url));
@@ -329,8 +327,8 @@ public class CoreHandler extends Handler {
             // 构造自定义 scheme
             StringBuilder builder = new StringBuilder();
             builder.append("won://www.telrotia.net");
-            builder.append("/getbalance?open_id=").append(req.key);
-            builder.append("&currency=").append(req.value);
+            builder.append("/getbalance?open_id=").append(req.openId);
+            builder.append("&currency=").append(req.currency);
             builder.append("&client_id=").append(core.clientId);
             // append redirect_uri
             builder.append("&redirect_uri=").append(URLEncoder.encode(ActionType.GET_BALANCE.url));
@@ -340,8 +338,8 @@ public class CoreHandler extends Handler {
             builder = new StringBuilder();
             builder.append(baseUrl);
             builder.append("/v1/payments/funds?");
-            builder.append("app_uid=").append(req.key);
-            builder.append("&currency=").append(req.value);
+            builder.append("app_uid=").append(req.openId);
+            builder.append("&currency=").append(req.currency);
             builder.append("&client_id=").append(core.clientId);
             // append redirect_uri
             builder.append("&redirect_uri=").append(URLEncoder.encode(ActionType.GET_BALANCE.url));
@@ -352,17 +350,17 @@ public class CoreHandler extends Handler {
 
 
         } else if (msg.what == ActionType.AUTH_USER.code) {
-            TokenRequest2 req = (TokenRequest2) msg.obj;
+            AuthUserRequest req = (AuthUserRequest) msg.obj;
 
             // 构造自定义 scheme
             StringBuilder builder = new StringBuilder();
             builder.append("won://www.telrotia.net");
-            builder.append("/authuser?trans_id=").append(req.appId);
-            builder.append("&open_id=").append(req.appSecret);
-            builder.append("&desc=").append(URLEncoder.encode(req.nonce));
+            builder.append("/authuser?trans_id=").append(req.transId);
+            builder.append("&open_id=").append(req.openId);
+            builder.append("&desc=").append(URLEncoder.encode(req.desc));
             builder.append("&client_id=").append(core.clientId);
-            builder.append("&mesh=").append(req.signature);
-            builder.append("&sign=").append(req.callbackUrl);
+            builder.append("&mesh=").append(req.mesh);
+            builder.append("&sign=").append(req.sign);
 
             // append redirect_uri
             builder.append("&redirect_uri=").append(URLEncoder.encode(ActionType.AUTH_USER.url));
@@ -371,12 +369,12 @@ public class CoreHandler extends Handler {
             builder = new StringBuilder();
             builder.append(baseUrl);
             builder.append("/v1/payments/security_check?");
-            builder.append("trans_id=").append(req.appId);
-            builder.append("&app_uid=").append(req.appSecret);
-            builder.append("&desc=").append(URLEncoder.encode(req.nonce));
+            builder.append("trans_id=").append(req.transId);
+            builder.append("&app_uid=").append(req.openId);
+            builder.append("&desc=").append(URLEncoder.encode(req.desc));
             builder.append("&client_id=").append(core.clientId);
-            builder.append("&mesh=").append(req.signature);
-            builder.append("&sign=").append(req.callbackUrl);
+            builder.append("&mesh=").append(req.mesh);
+            builder.append("&sign=").append(req.sign);
             // append redirect_uri
             builder.append("&redirect_uri=").append(URLEncoder.encode(ActionType.AUTH_USER.url));
             String web = builder.toString();

@@ -56,7 +56,7 @@ public class DialogActivity extends Activity {
         }
         activities.add(this);
         WonCore session = SdkManager.getInstance(this).session;
-        dialog = LoadingDialog.create2(this, session, session.handler.pendingEcho, getIntent().getStringExtra("loadingText"));
+        dialog = LoadingDialog.create(this, session, session.handler.pendingEcho, getIntent().getStringExtra("loadingText"));
         dialog.show();
         pauseCount = 0;
     }

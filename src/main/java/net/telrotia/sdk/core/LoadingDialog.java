@@ -18,7 +18,7 @@ public class LoadingDialog extends DialogHolder {
         super();
     }
 
-    public static LoadingDialog create2(final Activity activity, final WonCore session, Echo echo, String text) {
+    public static LoadingDialog create(final Activity activity, final WonCore session, Echo echo, String text) {
         final LoadingDialog holder = new LoadingDialog();
 
         View view = LayoutInflater.from(activity).inflate(R.layout.wonsdk_loading, null);

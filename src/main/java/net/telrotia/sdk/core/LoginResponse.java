@@ -14,8 +14,8 @@ class LoginResponse extends ResponseBase {
 
         JSONObject json = new JSONObject();
         String msg2;
-        if (code == 0) code = 200;
-        if (code == 200 && msg == null) {
+        if (code == 0) code = ResultCode.DONE.code;
+        if (code == ResultCode.DONE.code && msg == null) {
             msg2 = SdkManager.getString(R.string.wonsdk_authorized);
         } else {
             msg2 = msg;

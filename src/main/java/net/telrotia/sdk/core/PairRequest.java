@@ -4,12 +4,12 @@ import net.telrotia.sdk.Echo;
 
 public class PairRequest extends EchoHolder {
 
-    final String key;
-    final String value;
+    final String openId;
+    final String currency;
 
-    PairRequest(String key, String value, Echo callback) {
+    PairRequest(String openId, String currency, Echo callback) {
         super(callback);
-        this.key = key;
-        this.value = value;
+        this.openId = openId;
+        this.currency = currency;
     }
 }

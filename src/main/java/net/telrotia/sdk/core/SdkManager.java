@@ -32,27 +32,27 @@ public class SdkManager {
         return instance;
     }
 
-    public void requestToken(Context context, String appId, String appSecret, String nonce, String signature, String callbackUrl,
-                             Echo echo) {
-        TokenRequest2 request2 = new TokenRequest2(appId, appSecret, nonce, signature, callbackUrl, echo);
-        session.authUser(context, request2);
+    public void requestAuthUser(Context context, String transId, String openId, String desc, String mesh, String sign,
+                                Echo echo) {
+        AuthUserRequest request = new AuthUserRequest(transId, openId, desc, mesh, sign, echo);
+        session.authUser(context, request);
     }
 
-    public void requestPay(Context context, String requestParams, String sdkParams, String signature, Echo echo) {
-        ThreeFieldRequest request2 = new ThreeFieldRequest(requestParams, sdkParams, signature, echo);
-        session.pay(context, request2);
+    public void requestPay(Context context, String orderId, String mesh, String sign, Echo echo) {
+        ThreeFieldRequest request = new ThreeFieldRequest(orderId, mesh, sign, echo);
+        session.pay(context, request);
     }
 
-    public void requestBalance(Context context, String sdkParams, String signature, Echo echo) {
-        PairRequest request2 = new PairRequest(sdkParams, signature, echo);
-        session.getBalance(context, request2);
+    public void requestBalance(Context context, String openId, String currency, Echo echo) {
+        PairRequest request = new PairRequest(openId, currency, echo);
+        session.getBalance(context, request);
     }
 
     public void requestScopes(Context context, Echo echo, Scope[] scopes) {
         session.login(context, echo, scopes);
     }
 
-    public void setAccessToken(String accessToken) {
-        session.clientId = accessToken;
+    public void setClientId(String clientId) {
+        session.clientId = clientId;
     }
 }

@@ -19,23 +19,23 @@ public final class SdkUtils {
             return "";
         } else {
             List<Scope> distinctScopes = new ArrayList<>();
-            for (Scope scope2 : scopes) {
-                boolean e = true;
-                for (Scope scope3 : distinctScopes) {
-                    if (scope3.getId() == scope2.getId()) {
-                        e = false;
+            for (Scope scope : scopes) {
+                boolean isNew = true;
+                for (Scope added : distinctScopes) {
+                    if (added.getId() == scope.getId()) {
+                        isNew = false;
                         break;
                     }
                 }
-                if (e) distinctScopes.add(scope2);
+                if (isNew) distinctScopes.add(scope);
             }
 
             StringBuilder scopeSb = new StringBuilder();
-            int s = distinctScopes.size();
+            int size = distinctScopes.size();
             int i = 0;
             for (Scope scope : distinctScopes) {
                 scopeSb.append(scope.getName());
-                if (++i < s) {
+                if (++i < size) {
                     scopeSb.append(',');
                 }
             }

@@ -4,14 +4,14 @@ import net.telrotia.sdk.Echo;
 
 public class ThreeFieldRequest extends EchoHolder {
 
-    final String first;
-    final String second;
-    final String third;
+    final String orderId;
+    final String mesh;
+    final String sign;
 
-    ThreeFieldRequest(String first, String second, String third, Echo callback) {
+    ThreeFieldRequest(String orderId, String mesh, String sign, Echo callback) {
         super(callback);
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.orderId = orderId;
+        this.mesh = mesh;
+        this.sign = sign;
     }
 }

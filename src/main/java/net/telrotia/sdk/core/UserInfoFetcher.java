@@ -47,13 +47,12 @@ public class UserInfoFetcher extends Thread {
         Handler callbackHandler = SdkManager.getInstance(context).session.callbackHandler;
         HttpURLConnection conn = null;
         try {
-            String uri = host + "/v1/user/me";
             StringBuilder postDataBuilder = new StringBuilder();
             byte[] postData;
             int statusCode;
 
             postDataBuilder.append("access_token=").append(accessToken).append("&sdk=android_sdk");
-            URL url = new URL(uri);
+            URL url = new URL(host + "/v1/user/me");
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -77,9 +76,8 @@ public class UserInfoFetcher extends Thread {
                     }
                 } while (read != -1);
 
-                String result = response.toString();
                 if (context != null) {
-                    JSONObject json = new JSONObject(result);
+                    JSONObject json = new JSONObject(response.toString());
                     final String msg;
                     String code = json.optString("error");
                     msg = json.optString("error_description", null);

@@ -54,7 +54,7 @@ public class WonCore extends Thread {
         }
     }
 
-    public void authUser(Context context, TokenRequest2 req) {
+    public void authUser(Context context, AuthUserRequest req) {
         dialogHandler.setContext(context);
         CoreHandler handler = this.handler;
         if (handler != null) {

@@ -41,10 +41,10 @@ public class ChatMessage {
 	private String translateSourceLanguage;
 	private MessageTranslateCallback translateCallback;
 
-	public ChatMessage(int channelType, int sessionId, Chatmessage.message_content un) {
+	public ChatMessage(int channelType, int sessionId, Chatmessage.message_content content) {
 		this.channelType = channelType;
 		this.sessionId = sessionId;
-		this.message = un;
+		this.message = content;
 		if (message.Sender == null) {
 			// System messages come without a sender.
 			message.Sender = new Common.user_summary();

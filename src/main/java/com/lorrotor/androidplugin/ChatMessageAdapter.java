@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
@@ -239,7 +240,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// The tag holds the URL last requested for this view. The placeholder is reset and a
 			// download started only when the URL changes, so rebinding the same message keeps the
 			// loaded image. The URL must be non-null because equals is called on it.
-			if (!avatarUrl.equals((String)avatarImage.getTag())) {
+			if (!avatarUrl.equals(avatarImage.getTag())) {
 				avatarImage.setTag(avatarUrl);
 				avatarImage.setImageResource(getDrawableId(avatarImage.getContext(), "avatar_default"));
 				HttpTask.getInstance().downloadImage(avatarUrl, this);
@@ -258,13 +259,13 @@ public class ChatMessageAdapter extends BaseAdapter {
 					translateText.setTextAppearance(translateText.getContext(), newTranslateTextStyleId);
 				}
 			} else {
-				String channelTitle = message.bubbleName();
-				int newTextStyleId = getStyleId(nameText.getContext(), styleNameText + channelTitle);
+				String bubbleName = message.bubbleName();
+				int newTextStyleId = getStyleId(nameText.getContext(), styleNameText + bubbleName);
 				nameText.setTextAppearance(nameText.getContext(), newTextStyleId);
-				int newTimeTextStyleId = getStyleId(timeText.getContext(), styleTimeText + channelTitle);
+				int newTimeTextStyleId = getStyleId(timeText.getContext(), styleTimeText + bubbleName);
 				timeText.setTextAppearance(timeText.getContext(), newTimeTextStyleId);
 				if (translateText != null) {
-					int newTranslateTextStyleId = getStyleId(translateText.getContext(), styleTranslateText + channelTitle);
+					int newTranslateTextStyleId = getStyleId(translateText.getContext(), styleTranslateText + bubbleName);
 					translateText.setTextAppearance(translateText.getContext(), newTranslateTextStyleId);
 				}
 			}
@@ -296,7 +297,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		
 		private View.OnClickListener translateListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (chatMessage.isShowTranslate()) {
 					chatMessage.setShowTranslate(false);
 				} else {
@@ -316,14 +317,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 		public void onImageDownloaded(String fileUrl, Bitmap bitmap) {
 			// A recycled row may have been rebound to another avatar since the request, so a late
 			// result for an old URL is dropped.
-			if (!fileUrl.equals((String)avatarImage.getTag())) {
+			if (!fileUrl.equals(avatarImage.getTag())) {
 				return;
 			}
 			avatarImage.setImageBitmap(bitmap);
 		}
 
 		@Override
-		public void onImageDownloadProgress(String arg0, float arg1) {
+		public void onImageDownloadProgress(String fileUrl, float progress) {
 		}
 		
 		@Override
@@ -366,8 +367,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				int newStyleId = getStyleId(chatText.getContext(), styleChatText + "_serverwar");
 				chatText.setTextAppearance(chatText.getContext(), newStyleId);
 			} else {
-				String channelTitle = message.bubbleName();
-				int newStyleId = getStyleId(chatText.getContext(), styleChatText + channelTitle);
+				String bubbleName = message.bubbleName();
+				int newStyleId = getStyleId(chatText.getContext(), styleChatText + bubbleName);
 				chatText.setTextAppearance(chatText.getContext(), newStyleId);
 			}
 		}
@@ -439,10 +440,9 @@ public class ChatMessageAdapter extends BaseAdapter {
 			equipMessage = (ChatMessageEquip)message;
 			equipTipsText.setText(UnityChatPlugin.getLanguage("send_alliance_equipment_push_message"));
 			equipNameText.setText(equipMessage.Name());
-			int searchStar = equipMessage.StarLevel();
 			// Clamped to the five star views. For example, StarLevel 3 gives three "ico_star_1"
 			// and two "ico_star_2", 7 gives five "ico_star_1", and 0 gives five "ico_star_2".
-			int n = Math.min(searchStar, listStarView.length);
+			int n = Math.min(equipMessage.StarLevel(), listStarView.length);
 			for (int i = 0; i < n; ++i) {
 				ImageView star = listStarView[i];
 				star.setImageResource(getDrawableId(star.getContext(), "ico_star_1"));
@@ -460,10 +460,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 				equipNameText.setTextAppearance(equipNameText.getContext(), newNameStyleId);
 			} else {
 				
-				String channelTitle = message.bubbleName();
-				int newStyleId = getStyleId(equipTipsText.getContext(), styleEquipTipsText + channelTitle);
+				String bubbleName = message.bubbleName();
+				int newStyleId = getStyleId(equipTipsText.getContext(), styleEquipTipsText + bubbleName);
 				equipTipsText.setTextAppearance(equipTipsText.getContext(), newStyleId);
-				int newNameStyleId = getStyleId(equipNameText.getContext(), styleEquipNameText + channelTitle);
+				int newNameStyleId = getStyleId(equipNameText.getContext(), styleEquipNameText + bubbleName);
 				equipNameText.setTextAppearance(equipNameText.getContext(), newNameStyleId);
 			}
 			
@@ -554,8 +554,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 				int newStyleId = getStyleId(coordTipsText.getContext(), styleCoordTipsText + "_serverwar");
 				coordTipsText.setTextAppearance(coordTipsText.getContext(), newStyleId);
 			} else {
-				String channelTitle = message.bubbleName();
-				int newStyleId = getStyleId(coordTipsText.getContext(), styleCoordTipsText  + channelTitle);
+				String bubbleName = message.bubbleName();
+				int newStyleId = getStyleId(coordTipsText.getContext(), styleCoordTipsText  + bubbleName);
 				coordTipsText.setTextAppearance(coordTipsText.getContext(), newStyleId);
 			}
 		}
@@ -614,14 +614,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 				newStyleId = getStyleId(mailDescText.getContext(), styleMailDescText + "_serverwar");
 				mailDescText.setTextAppearance(mailDescText.getContext(), newStyleId);
 			} else {
-				String channelTitle = message.bubbleName();
-				int newStyleId = getStyleId(mailTipsText.getContext(), styleMailTipsText + channelTitle);
+				String bubbleName = message.bubbleName();
+				int newStyleId = getStyleId(mailTipsText.getContext(), styleMailTipsText + bubbleName);
 				mailTipsText.setTextAppearance(mailTipsText.getContext(), newStyleId);
 				
-				newStyleId = getStyleId(mailTitleText.getContext(), styleMailTitleText + channelTitle);
+				newStyleId = getStyleId(mailTitleText.getContext(), styleMailTitleText + bubbleName);
 				mailTitleText.setTextAppearance(mailTitleText.getContext(), newStyleId);
 
-				newStyleId = getStyleId(mailDescText.getContext(), styleMailDescText + channelTitle);
+				newStyleId = getStyleId(mailDescText.getContext(), styleMailDescText + bubbleName);
 				mailDescText.setTextAppearance(mailDescText.getContext(), newStyleId);
 			}
 		}
@@ -723,10 +723,10 @@ public class ChatMessageAdapter extends BaseAdapter {
 				newStyleId = getStyleId(timeText.getContext(), styleTimeText + "_serverwar");
 				timeText.setTextAppearance(timeText.getContext(), newStyleId);
 			} else {
-				String channelTitle = message.bubbleName();
-				int newStyleId = getStyleId(chatText.getContext(), styleChatText + channelTitle);
+				String bubbleName = message.bubbleName();
+				int newStyleId = getStyleId(chatText.getContext(), styleChatText + bubbleName);
 				chatText.setTextAppearance(chatText.getContext(), newStyleId);
-				newStyleId = getStyleId(timeText.getContext(), styleTimeText + channelTitle);
+				newStyleId = getStyleId(timeText.getContext(), styleTimeText + bubbleName);
 				timeText.setTextAppearance(timeText.getContext(), newStyleId);
 			}
 		}
@@ -859,7 +859,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			
 			// Reloads only when the source changes, so the upload callback and the placeholder are
 			// set only then. The local file is preferred over the URL.
-			if (!showPhoto.equals((String)photoImage.getTag())) {
+			if (!showPhoto.equals(photoImage.getTag())) {
 				photoImage.setTag(showPhoto);
 				int width = photoMessage.getWidth();
 				int height = photoMessage.getHeight();
@@ -888,7 +888,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		@Override
 		public void onImageDownloaded(String fileUrl, Bitmap bitmap) {
 			// Only applies if this row still shows the same photo source.
-			if (fileUrl.equals((String)photoImage.getTag())) {
+			if (fileUrl.equals(photoImage.getTag())) {
 				photoImage.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				photoImage.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				photoImage.setImageBitmap(bitmap);
@@ -985,7 +985,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 				
 			} else {
 				
-				String channelTitle = message.bubbleName();
+				String bubbleName = message.bubbleName();
 				String popStyle;
 				// The drawable name is side plus an optional "_speaker" plus bubbleName(). For
 				// example, an own message with sender type 1 gives "pop_right_speaker" +
@@ -1003,7 +1003,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						popStyle = "pop_left";
 					}
 				}
-				popStyle += channelTitle;
+				popStyle += bubbleName;
 				background = getDrawableId(parent.getContext(), popStyle);
 			}
 			popView.setBackgroundResource(background);
@@ -1030,7 +1030,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 						public boolean handleMessage(Message msg) {
 							// State 1 reported by the player ends playback through the same path
 							// as a user stop.
-							if (msg.what == 1) {
+							if (msg.what == WBPlusLib.STATE_PLAY_END) {
 								stopPlayVoice();
 							}
 							return true;
@@ -1053,7 +1053,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		playingVoiceMessage.setPlaying(true);
 		
 		createWbplusLib();
-		wbplusLib.play(voiceMessage.getAmrWbFile(), 3);
+		wbplusLib.play(voiceMessage.getAmrWbFile(), AudioManager.STREAM_MUSIC);
 	}
 
 	public void stopPlayVoice()
@@ -1073,8 +1073,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 	/**
 	 * Matches by equals, so the caller may pass any object equal to a stored message.
 	 */
-	public int indexOf(Object gic)
+	public int indexOf(Object message)
 	{
-		return dataList.indexOf(gic);
+		return dataList.indexOf(message);
 	}
 }

@@ -7,8 +7,8 @@ import ChatMessage.nano.Chatmessage;
  */
 public class ChatMessageCoord extends ChatMessage {
 
-    public ChatMessageCoord(int channelType, int sessionId, Chatmessage.message_content un) {
-        super(channelType, sessionId, un);
+    public ChatMessageCoord(int channelType, int sessionId, Chatmessage.message_content content) {
+        super(channelType, sessionId, content);
     }
 
     public int getCoordX() {

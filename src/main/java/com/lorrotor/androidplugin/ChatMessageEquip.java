@@ -3,8 +3,8 @@ package com.lorrotor.androidplugin;
 import ChatMessage.nano.Chatmessage;
 
 public class ChatMessageEquip extends ChatMessage{
-    public ChatMessageEquip(int type,int recvId, Chatmessage.message_content un ) {
-        super(type,recvId,un);
+    public ChatMessageEquip(int channelType, int sessionId, Chatmessage.message_content content) {
+        super(channelType, sessionId, content);
     }
 
     public int EquipId(){

@@ -4,8 +4,8 @@ import ChatMessage.nano.Chatmessage;
 
 public class ChatMessageMail extends ChatMessage {
 
-    public ChatMessageMail(int channelType, int sessionId, Chatmessage.message_content un) {
-        super(channelType, sessionId, un);
+    public ChatMessageMail(int channelType, int sessionId, Chatmessage.message_content content) {
+        super(channelType, sessionId, content);
     }
 
     public long getMailId() {

@@ -18,12 +18,12 @@ public class ChatMessagePhoto extends ChatMessage implements HttpTask.UploadFile
 	private String photoFile;
 	private PhotoMessageSendCallback uploadCallback;
 
-	public ChatMessagePhoto(int channelType, int sessionId, Chatmessage.message_content un) {
-		super(channelType, sessionId, un);
+	public ChatMessagePhoto(int channelType, int sessionId, Chatmessage.message_content content) {
+		super(channelType, sessionId, content);
 	}
 
-	public ChatMessagePhoto(int channelType, int sessionId, Chatmessage.message_content un, String photoFile) {
-		super(channelType, sessionId, un);
+	public ChatMessagePhoto(int channelType, int sessionId, Chatmessage.message_content content, String photoFile) {
+		super(channelType, sessionId, content);
 		this.photoFile = photoFile;
 	}
 

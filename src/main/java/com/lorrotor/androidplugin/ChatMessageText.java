@@ -7,7 +7,7 @@ import ChatMessage.nano.Chatmessage;
  */
 public class ChatMessageText extends ChatMessage {
 
-	public ChatMessageText(int channelType, int sessionId, Chatmessage.message_content un) {
-		super(channelType, sessionId, un);
+	public ChatMessageText(int channelType, int sessionId, Chatmessage.message_content content) {
+		super(channelType, sessionId, content);
 	}
 }

@@ -21,8 +21,8 @@ public class ChatMessageVoice extends ChatMessage {
 	private long playStartTime;
 	private VoiceMessageSendCallback voiceSendCallback;
 
-	public ChatMessageVoice(int channelType, int sessionId, Chatmessage.message_content un) {
-		super(channelType, sessionId, un);
+	public ChatMessageVoice(int channelType, int sessionId, Chatmessage.message_content content) {
+		super(channelType, sessionId, content);
 	}
 
 	public String getVoiceUrl() {

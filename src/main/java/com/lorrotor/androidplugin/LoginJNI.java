@@ -71,9 +71,8 @@ public class LoginJNI {
         String imei = "";
         // getDeviceId can throw without phone permission. In that case imei stays empty.
         try {
-            String serviceName = Context.TELEPHONY_SERVICE;
-            TelephonyManager m_telephonyManager = (TelephonyManager) activity.getSystemService(serviceName);
-            imei = m_telephonyManager.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            imei = telephonyManager.getDeviceId();
         }
         catch (Throwable e)
         {
@@ -82,7 +81,6 @@ public class LoginJNI {
 
         String timeZone = TimeZone.getDefault().getID();
 
-        float density = 0.0f;
         String screen_density = "", screen_width = "", screen_height = "";
 
         try {
@@ -90,7 +88,6 @@ public class LoginJNI {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
-            density = metrics.density;
             screen_density = metrics.densityDpi + "";
             screen_width = metrics.widthPixels + "";
             screen_height = metrics.heightPixels + "";
@@ -116,14 +113,14 @@ public class LoginJNI {
 
     private static String readPref()
     {
-        // Mode 0 is private. The same PrefID serves as both the prefs file name and the key.
-        SharedPreferences pref = activity.getSharedPreferences(PrefID, 0);
+        // The same PrefID serves as both the prefs file name and the key.
+        SharedPreferences pref = activity.getSharedPreferences(PrefID, Context.MODE_PRIVATE);
         return pref.getString(PrefID, "");
     }
 
     private static void writePref(String info)
     {
-        SharedPreferences pref = activity.getSharedPreferences(PrefID, 0);
+        SharedPreferences pref = activity.getSharedPreferences(PrefID, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PrefID, info);
         editor.commit();

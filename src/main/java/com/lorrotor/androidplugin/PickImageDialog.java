@@ -103,7 +103,6 @@ public class PickImageDialog extends Dialog implements AdapterView.OnItemClickLi
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						do {
-							long id = cursor.getLong(cursor.getColumnIndex(ImageColumns._ID));
 							String path = cursor.getString(cursor.getColumnIndex(ImageColumns.DATA));
 							result.add(path);
 						} while (cursor.moveToNext());

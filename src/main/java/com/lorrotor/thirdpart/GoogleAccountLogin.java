@@ -142,10 +142,10 @@ public class GoogleAccountLogin {
             authEndpointStr = "Static auth endpoint: \n";
         }
         authEndpointStr += config.authorizationEndpoint;
-        Log.d("authEndpointStr","" + authEndpointStr);
+        Log.d("authEndpointStr", authEndpointStr);
 
         state.getLastRegistrationResponse();
-        Log.d("clientIdStr","" + authEndpointStr);
+        Log.d("clientIdStr", authEndpointStr);
     }
 
     /**
@@ -292,25 +292,23 @@ public class GoogleAccountLogin {
 
     public boolean isLogin() {
         Log.d("tttt", "isLogin");
-        String url = strGoogleAccountLoginURL;
-        int nIdx = url.indexOf("?");
-        String urltmp = url.substring(0, nIdx);
+        int nIdx = strGoogleAccountLoginURL.indexOf("?");
+        String urltmp = strGoogleAccountLoginURL.substring(0, nIdx);
         String cookie = CookieManager.getInstance().getCookie(urltmp);
         Log.d("tttt", "Login Cookie is: " + cookie);
         // Returns true only when a UGPID entry holds a value longer than 5 characters.
         if (cookie == null || cookie.contains("UGPID=") == false) {
             return false;
         }
-        String[] cookieBak = Pattern.compile(";").split(cookie);
-        for (String s : cookieBak) {
+        String[] cookies = Pattern.compile(";").split(cookie);
+        for (String s : cookies) {
             // A LOCAL_UGPID entry also matches, since it contains "UGPID=". Whichever appears
             // first in the cookie string wins.
             if (s.contains("UGPID=")) {
-                String str2 = s;
                 // The value starts after the first "=", so " UGPID=abc123" gives "abc123".
-                int iStart = str2.indexOf("=") + 1;
-                int iEnd = str2.length();
-                String strTmp = str2.substring(iStart, iEnd);
+                int iStart = s.indexOf("=") + 1;
+                int iEnd = s.length();
+                String strTmp = s.substring(iStart, iEnd);
                 if (strTmp.length() > 5) {
                     googlePlusID = strTmp;
                     loginSuccess();
@@ -333,9 +331,8 @@ public class GoogleAccountLogin {
 
     private void loginSuccess() {
         Log.d("tttt", "loginSuccess, google_plus_id: " + googlePlusID);
-        String url = strGoogleAccountLoginURL;
-        int nIdx = url.indexOf("?");
-        String urltmp = url.substring(0, nIdx);
+        int nIdx = strGoogleAccountLoginURL.indexOf("?");
+        String urltmp = strGoogleAccountLoginURL.substring(0, nIdx);
         // The far-future expiry keeps the local copy across sessions.
         String cookieToBeSet = "LOCAL_UGPID=" + googlePlusID + "; expires=Thu, 01-Jan-2170 00:00:01 GMT";
         CookieManager mCookieManager = CookieManager.getInstance();

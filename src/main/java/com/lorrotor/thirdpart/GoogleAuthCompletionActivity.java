@@ -74,14 +74,14 @@ public class GoogleAuthCompletionActivity extends Activity {
         // 新的Activity会进入onCreate
         // 取得先前储存的登入资料
 
-        GoogleAuthConfiguration mConfiguration = GoogleAuthConfiguration.getInstance(this);
+        GoogleAuthConfiguration configuration = GoogleAuthConfiguration.getInstance(this);
 
         // Token requests made through mAuthService open their connections with the builder from
         // GoogleAuthConfiguration.
         mAuthService = new AuthorizationService(
                 this,
                 new AppAuthConfiguration.Builder()
-                        .setConnectionBuilder(mConfiguration.getConnectionBuilder())
+                        .setConnectionBuilder(configuration.getConnectionBuilder())
                         .build());
 
         displayLoading("Restoring state...");

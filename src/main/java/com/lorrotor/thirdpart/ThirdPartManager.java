@@ -247,10 +247,10 @@ public class ThirdPartManager {
         public Class<? extends IThirdPart> managerClass;
         public int index;
 
-        ThirdPart(Class<? extends IThirdPart> _manager, boolean pay, int in) {
-            managerClass = _manager;
-            supportPayment = pay;
-            index = in;
+        ThirdPart(Class<? extends IThirdPart> managerClass, boolean supportPayment, int index) {
+            this.managerClass = managerClass;
+            this.supportPayment = supportPayment;
+            this.index = index;
         }
     }
 }
